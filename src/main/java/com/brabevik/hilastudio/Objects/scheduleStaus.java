@@ -1,0 +1,10 @@
+package com.brabevik.hilastudio.Objects;
+
+/**
+ * ScheduleObj leaves status null for unrecognised server strings.
+ */
+public enum scheduleStaus {
+    FULL,
+    NORMAL,
+    STANDBY
+}

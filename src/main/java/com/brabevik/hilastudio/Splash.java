@@ -1,0 +1,136 @@
+package com.brabevik.hilastudio;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.brabevik.hilastudio.Managers.ConnectionMannager;
+import com.brabevik.hilastudio.Managers.ConnectionMannagerDelegate;
+import com.brabevik.hilastudio.Managers.DataManager;
+
+import org.json.JSONObject;
+
+/**
+ * Startup chain: load training data, then log in automatically if credentials are saved, then
+ * update the FCM token, then open Main. Each step continues from ConnectionRessult.
+ */
+public class Splash extends Activity implements ConnectionMannagerDelegate {
+    ConnectionMannager cManager = new ConnectionMannager();
+    String retrivedUsername;
+    String retrivedPassword;
+    private Handler mHandler = new Handler();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        DataManager.device_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure. ANDROID_ID);
+        // The delegate is static, so this activity gets callbacks only while it is the last one
+        // assigned.
+        ConnectionMannager.delegate = this;
+        cManager.getTrainingData();
+
+
+
+    }
+
+    public void ConnectUser() {
+        if (checkForSavedClientData()) {
+            Log.i("Marking", "Send Auto login");
+
+            cManager.getUserDataWithUserNameAndPassword(retrivedUsername, retrivedPassword);
+        } else {
+            Log.i("Marking", "Go to Main");
+            // Without saved credentials the splash stays up for 2 seconds before Main opens.
+            mHandler.postDelayed(goToMainScreenRunablle, 2000);
+        }
+    }
+
+    public boolean checkForSavedClientData() {
+        SharedPreferences prefs = getSharedPreferences("5YvnX8EQ7LQSGqYMAYdHUd", MODE_PRIVATE);
+        retrivedUsername = prefs.getString("kClientUsernameDefaultKey", null);
+        Log.i("Marking", "username: " + retrivedUsername);
+        retrivedPassword = prefs.getString("kClientPasswordDefaultKey", null);
+        Log.i("Marking", "Password: " + (retrivedPassword != null ? "***" : null));
+
+        // Both values must be present. If either is missing, there is no automatic login.
+        return retrivedUsername != null && retrivedPassword != null;
+    }
+
+    public void goToMainScreen() {
+        Intent intent = new Intent(this, Main.class);
+        // CLEAR_TOP removes any activities stacked above an existing Main.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+
+    }
+
+    @Override
+    public void ConnectionRessult(ConnectionMannager.ConnectionsTypes type, Boolean isError, JSONObject object) {
+        // isError is not checked, so each result type moves to the next step either way.
+        if (type == ConnectionMannager.ConnectionsTypes.Login) {
+
+            updateFcmToken();
+
+        } else if (type == ConnectionMannager.ConnectionsTypes.Upadte_Push) {
+
+            goToMainScreen();
+
+        } else if (type == ConnectionMannager.ConnectionsTypes.Get_Training_Types) {
+
+            ConnectUser();
+
+        }
+    }
+
+    private void updateFcmToken() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(this, new OnSuccessListener<InstanceIdResult>() {
+                    @Override
+                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                        SharedPreferences prefs = getSharedPreferences("5YvnX8EQ7LQSGqYMAYdHUd", MODE_PRIVATE);
+                        // The default "" differs from any real token, so the token is always sent
+                        // on the first run.
+                        String saved_push_token = prefs.getString("kClientFcmDefaultKey", "");
+
+                        DataManager.push_token = instanceIdResult.getToken();
+
+                        // Only send the token to the server when it changed
+                        if (!saved_push_token.equals(DataManager.push_token)) {
+                            // The new token is stored and then sent. Main opens when the
+                            // Upadte_Push result arrives.
+                            prefs.edit().putString("kClientFcmDefaultKey", DataManager.push_token).apply();
+                            cManager.updatePush();
+                        } else {
+                            goToMainScreen();
+                        }
+
+                    }
+                }).addOnFailureListener(this, new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                // A failed token lookup still opens Main.
+                goToMainScreen();
+            }
+        });
+    }
+
+    private Runnable goToMainScreenRunablle = new Runnable() {
+        @Override
+        public void run() {
+            goToMainScreen();
+        }
+    };
+
+}
