@@ -45,6 +45,13 @@ public class ConnectionMannager {
     JSONObject jsonResponse;
 
     /**
+     * Scheme and host of every address: the system property server.url, read at each request.
+     */
+    static String server() {
+        return System.getProperty("server.url", "https://api.example");
+    }
+
+    /**
      * Maps each request type to its endpoint; the empty string after the switch makes URL
      * construction throw a MalformedURLException, which the background task logs and turns into an
      * empty result.
@@ -52,27 +59,27 @@ public class ConnectionMannager {
     public static String getUrlForType(final ConnectionsTypes type) {
         switch (type) {
             case Login:
-                return "https://api.example/ws/login";
+                return server() + "/ws/login";
             case Recover:
-                return "https://api.example/ws/recover";
+                return server() + "/ws/recover";
             case Upadte_Push:
-                return "https://api.example/ws/update_push";
+                return server() + "/ws/update_push";
             case Logout:
-                return "https://api.example/ws/logout";
+                return server() + "/ws/logout";
             case Get_User_Data:
-                return "https://api.example/ws/get_user_data";
+                return server() + "/ws/get_user_data";
             case Get_Training_Types:
-                return "https://api.example/ws/get_training_types";
+                return server() + "/ws/get_training_types";
             case Contact_Us:
-                return "https://api.example/ws/contact_us_email";
+                return server() + "/ws/contact_us_email";
             case Get_Events:
-                return "https://api.example/ws/get_events";
+                return server() + "/ws/get_events";
             case Sign_To_Workout:
-                return "https://api.example/ws/sign_to_workout";
+                return server() + "/ws/sign_to_workout";
             case Remove_From_Workout:
-                return "https://api.example/ws/remove_from_workout";
+                return server() + "/ws/remove_from_workout";
             case Get_User_Card:
-                return "https://api.example/ws/get_user_card";
+                return server() + "/ws/get_user_card";
         }
         return "";
     }

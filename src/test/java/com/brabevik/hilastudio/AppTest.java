@@ -1,0 +1,90 @@
+package com.brabevik.hilastudio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.brabevik.hilastudio.Managers.DataManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app against a fresh stub server, which server.url points at, and waits for the app's
+ * real background work by idling the main looper in bounded loops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0, StubServer.loadData());
+        System.setProperty("server.url", server.url());
+        DataManager.mainClient = null;
+        DataManager.trainingsData = null;
+        DataManager.subscribeData = null;
+        DataManager.events = null;
+        DataManager.push_token = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, for 20 seconds at most. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Waits for a dialog other than the one given to be shown. */
+    protected static AlertDialog waitForDialogAfter(AlertDialog previous) throws InterruptedException {
+        waitUntil(() -> {
+            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+            return latest != null && latest != previous && latest.isShowing() && !(latest instanceof dmax.dialog.SpotsDialog);
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String messageOf(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Starts the manifest's launcher activity as Android does and follows the start chain to Main. */
+    protected static Main launchApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 1000 && next == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            next = shadowOf(splash).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        assertNotNull("the start chain did not open Main", next);
+        return Robolectric.buildActivity(Main.class, next).setup().get();
+    }
+}
