@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.brabevik.hilastudio.Managers.DataManager;
 
@@ -69,6 +70,18 @@ public abstract class AppTest {
 
     protected static String messageOf(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Signs in through the login screen and waits for the Login reply to be handled. */
+    protected static void signIn(Main main, String username, String password) throws Exception {
+        main.findViewById(R.id.login_bt).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) main.findViewById(R.id.username_field)).setText(username);
+        ((EditText) main.findViewById(R.id.password_field)).setText(password);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        main.findViewById(R.id.login_sent_bt).performClick();
+        waitUntil(() -> main.findViewById(R.id.login_sent_bt) == null || ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof dmax.dialog.SpotsDialog));
     }
 
     /** Starts the manifest's launcher activity as Android does and follows the start chain to Main. */
