@@ -59,12 +59,15 @@ public abstract class AppTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** Whether a dialog other than the one given, and not a progress dialog, shows now. */
+    static boolean dialogShownAfter(AlertDialog previous) {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest != previous && latest.isShowing() && !(latest instanceof dmax.dialog.SpotsDialog);
+    }
+
     /** Waits for a dialog other than the one given to be shown. */
     protected static AlertDialog waitForDialogAfter(AlertDialog previous) throws InterruptedException {
-        waitUntil(() -> {
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            return latest != null && latest != previous && latest.isShowing() && !(latest instanceof dmax.dialog.SpotsDialog);
-        });
+        waitUntil(() -> dialogShownAfter(previous));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -80,8 +83,7 @@ public abstract class AppTest {
         ((EditText) main.findViewById(R.id.password_field)).setText(password);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.login_sent_bt).performClick();
-        waitUntil(() -> main.findViewById(R.id.login_sent_bt) == null || ShadowAlertDialog.getLatestAlertDialog() != before
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof dmax.dialog.SpotsDialog));
+        waitUntil(() -> main.findViewById(R.id.login_sent_bt) == null || dialogShownAfter(before));
     }
 
     /** Starts the manifest's launcher activity as Android does and follows the start chain to Main. */
