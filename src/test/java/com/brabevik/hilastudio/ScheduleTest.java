@@ -20,6 +20,8 @@ import com.brabevik.hilastudio.Objects.ScheduleButton;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,8 +89,22 @@ public class ScheduleTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void timetableShowsEachDaysWorkoutsWithTimeNameStatusAndPeriod() throws Exception {
         ScheduleActivity schedule = openTimetable("dana", "dana123");
+        // Laid out at a phone's width, as the start command shows it: the period on one line, all in view.
+        View decor = schedule.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        TextView period = schedule.findViewById(R.id.date_title);
+        assertEquals(1, period.getLineCount());
+        int[] where = new int[2];
+        schedule.findViewById(R.id.day_one).getLocationInWindow(where);
+        assertTrue("day columns start at " + where[1], where[1] < 400);
+        schedule.findViewById(R.id.card_bt).getLocationInWindow(where);
+        assertTrue(where[0] >= 0 && where[0] + schedule.findViewById(R.id.card_bt).getWidth() <= 720);
         assertEquals(1, ((LinearLayout) schedule.findViewById(R.id.day_one)).getChildCount());
         assertEquals("08:00-09:00", button(schedule, R.id.day_one, 0).schedule_time.getText().toString());
         assertEquals("פילאטיס", button(schedule, R.id.day_one, 0).schedule_name.getText().toString());
