@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.brabevik.hilastudio.Managers.DataManager;
@@ -84,6 +85,15 @@ public abstract class AppTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.login_sent_bt).performClick();
         waitUntil(() -> main.findViewById(R.id.login_sent_bt) == null || dialogShownAfter(before));
+    }
+
+    /** Measures and lays out the activity's window at the start command's size, 720 x 1280 px. */
+    protected static View layOutOnPhone(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 720, 1280);
+        return decor;
     }
 
     /** Starts the manifest's launcher activity as Android does and follows the start chain to Main. */

@@ -94,10 +94,7 @@ public class ScheduleTest extends AppTest {
     public void timetableShowsEachDaysWorkoutsWithTimeNameStatusAndPeriod() throws Exception {
         ScheduleActivity schedule = openTimetable("dana", "dana123");
         // Laid out at a phone's width, as the start command shows it: the period on one line, all in view.
-        View decor = schedule.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        layOutOnPhone(schedule);
         TextView period = schedule.findViewById(R.id.date_title);
         assertEquals(1, period.getLineCount());
         int[] where = new int[2];

@@ -28,10 +28,7 @@ public class StartApp extends AppTest {
         System.out.println("Stub studio server at " + server.url());
         Main main = launchApp();
         ShadowLooper.idleMainLooper();
-        View decor = main.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 720, 1280);
+        View decor = layOutOnPhone(main);
 
         System.out.println("Menu:");
         for (int id : new int[]{R.id.login_bt, R.id.workout_bt, R.id.subscribe_bt, R.id.contact_bt, R.id.policy_bt, R.id.logout_bt}) {
