@@ -167,6 +167,8 @@ public class ScheduleActivity extends AppCompatActivity implements ConnectionMan
 
                                     }
                                 }).setIcon(android.R.drawable.ic_dialog_alert).show();
+                // The day that could not be read is skipped, not drawn from the previous day's array.
+                continue;
             }
 
             for (int i = 0; i < jArray.length(); i++) {

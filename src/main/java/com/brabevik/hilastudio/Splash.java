@@ -73,18 +73,22 @@ public class Splash extends Activity implements ConnectionMannagerDelegate {
         // CLEAR_TOP removes any activities stacked above an existing Main.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
-
+        // Main replaces the splash, so back from Main leaves the app.
+        finish();
     }
 
     @Override
-    public void ConnectionRessult(ConnectionMannager.ConnectionsTypes type, Boolean isError, JSONObject object) {
-        // isError is not checked, so each result type moves to the next step either way.
+    public void ConnectionRessult(ConnectionMannager.ConnectionsTypes type, Boolean result, JSONObject object) {
+        // result is the reply's status; each result type moves on to a next step either way, but
+        // only a signed-in client's token is sent.
         if (type == ConnectionMannager.ConnectionsTypes.Login) {
 
-            updateFcmToken();
+            if (result) updateFcmToken(); else goToMainScreen();
 
         } else if (type == ConnectionMannager.ConnectionsTypes.Upadte_Push) {
 
+            // A token that the server did not take is forgotten, so the next start sends it again.
+            if (!result) getSharedPreferences("5YvnX8EQ7LQSGqYMAYdHUd", MODE_PRIVATE).edit().remove("kClientFcmDefaultKey").apply();
             goToMainScreen();
 
         } else if (type == ConnectionMannager.ConnectionsTypes.Get_Training_Types) {
@@ -124,6 +128,13 @@ public class Splash extends Activity implements ConnectionMannagerDelegate {
                 goToMainScreen();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash that is left before its two seconds are up opens no Main afterwards.
+        mHandler.removeCallbacks(goToMainScreenRunablle);
+        super.onDestroy();
     }
 
     private Runnable goToMainScreenRunablle = new Runnable() {

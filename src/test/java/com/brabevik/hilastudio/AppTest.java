@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,8 +97,12 @@ public abstract class AppTest {
         return decor;
     }
 
-    /** Starts the manifest's launcher activity as Android does and follows the start chain to Main. */
     protected static Main launchApp() throws Exception {
+        return launchMain().get();
+    }
+
+    /** Starts the manifest's launcher activity as Android does and follows the start chain to Main. */
+    protected static ActivityController<Main> launchMain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
@@ -110,6 +115,6 @@ public abstract class AppTest {
             Thread.sleep(20);
         }
         assertNotNull("the start chain did not open Main", next);
-        return Robolectric.buildActivity(Main.class, next).setup().get();
+        return Robolectric.buildActivity(Main.class, next).setup();
     }
 }

@@ -17,6 +17,7 @@ import com.brabevik.hilastudio.Managers.DataManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +49,36 @@ public class LoginTest extends AppTest {
         signIn(main, "dana", "wrong");
         assertNull(DataManager.mainClient);
         assertTrue(messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("נראה שהפרטים שנשלחו אינם נכונים"));
+        assertNull(prefs().getString("kClientUsernameDefaultKey", null));
+    }
+
+    @Test
+    public void aSignInThatCannotReachTheServerShowsTheFailureDialog() throws Exception {
+        Main main = launchApp();
+        server.stop();
+        signIn(main, "dana", "dana123");
+        assertTrue(messageOf(ShadowAlertDialog.getLatestAlertDialog()).startsWith("נראה שהפרטים שנשלחו אינם נכונים"));
+    }
+
+    /** Sends the login form and, before its reply is handled, recreates or closes Main. */
+    static void signInAndLeave(ActivityController<Main> main, boolean recreate) throws Exception {
+        main.get().findViewById(R.id.login_bt).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) main.get().findViewById(R.id.username_field)).setText("dana");
+        ((EditText) main.get().findViewById(R.id.password_field)).setText("dana123");
+        main.get().findViewById(R.id.login_sent_bt).performClick();
+        if (recreate) main.recreate(); else main.pause().stop().destroy();
+        waitUntil(() -> DataManager.mainClient != null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aLoginReplyThatComesAfterMainWasRecreatedOrClosedIsDropped() throws Exception {
+        ActivityController<Main> main = launchMain();
+        signInAndLeave(main, true);
+        assertNull(prefs().getString("kClientUsernameDefaultKey", null));
+        DataManager.mainClient = null;
+        signInAndLeave(main, false);
         assertNull(prefs().getString("kClientUsernameDefaultKey", null));
     }
 

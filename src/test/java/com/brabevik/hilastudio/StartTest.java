@@ -42,4 +42,16 @@ public class StartTest extends AppTest {
         // The token lookup fails without Play services, so Main opens without update_push.
         assertTrue(server.pushTokens.isEmpty());
     }
+
+    @Test
+    public void aStartWhoseTrainingListFailsStillOpensMainWhereTheClientSignsIn() throws Exception {
+        // Outside the server's /ws/ path every call gets HTTP 404.
+        System.setProperty("server.url", server.url() + "/none");
+        Main main = launchApp();
+        assertNull(DataManager.subscribeData);
+        System.setProperty("server.url", server.url());
+        signIn(main, "dana", "dana123");
+        assertEquals("דנה", DataManager.mainClient.first_name);
+        assertNull(DataManager.mainClient.clientSubscriptionObj);
+    }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brabevik.hilastudio.Objects.SubscriptionObj;
 import com.brabevik.hilastudio.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,8 @@ import java.util.List;
 public class SubscriptionAdapter extends ArrayAdapter<SubscriptionObj> {
 
     public SubscriptionAdapter(Context context, List<SubscriptionObj> subscriptions) {
-        super(context, R.layout.row_subscription, subscriptions);
+        // The list is null until the start loads it; until then there are no rows.
+        super(context, R.layout.row_subscription, subscriptions == null ? new ArrayList<SubscriptionObj>() : subscriptions);
     }
 
     @Override

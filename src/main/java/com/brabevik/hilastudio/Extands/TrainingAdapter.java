@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.brabevik.hilastudio.Objects.TrainingObj;
 import com.brabevik.hilastudio.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -18,7 +19,8 @@ import java.util.List;
 public class TrainingAdapter extends ArrayAdapter<TrainingObj> {
 
     public TrainingAdapter(Context context, List<TrainingObj> trainings) {
-        super(context, R.layout.row_training, trainings);
+        // The list is null until the start loads it; until then there are no rows.
+        super(context, R.layout.row_training, trainings == null ? new ArrayList<TrainingObj>() : trainings);
     }
 
     @Override

@@ -103,6 +103,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
 
     @Override
     public void ConnectionRessult(ConnectionMannager.ConnectionsTypes type, Boolean result, JSONObject data){
+        // A reply after this screen was closed (no activity) or recreated (no request of its own) is dropped.
+        if (getActivity() == null || pDialog == null) return;
         pDialog.dismiss();
         if (type == ConnectionMannager.ConnectionsTypes.Login) {
             Log.i("Marking", "call updateMenu");

@@ -106,9 +106,10 @@ public class ConnectionMannager {
                     URL url = new URL(getUrlForType(type));
                     Log.i("ConnectionManager", "Posting: " + url.getPath());
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    // Only the connect step is bounded at 7000 ms; no read timeout is set, so a
-                    // server that accepts but never answers can hold the task.
+                    // Connecting and each wait for the reply are bounded at 7000 ms, so a server
+                    // that accepts but never answers fails the request instead of holding the task.
                     urlConnection.setConnectTimeout(7000);
+                    urlConnection.setReadTimeout(7000);
                     urlConnection.setDoOutput(true);
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -129,8 +130,7 @@ public class ConnectionMannager {
                     writer.close();
                     os.close();
                     // Returns null when the response cannot be read (for example on an HTTP error
-                    // status), which ParseResultForType treats as no result and never reports to
-                    // the delegate.
+                    // status), which ParseResultForType reports to the delegate as a failure.
                     result = readInputStreamToString(urlConnection);
                     return result;
 
@@ -138,8 +138,7 @@ public class ConnectionMannager {
                     Log.i("ConnectionManager", "Error: " + e.toString());
                 }
                 // An exception before the read leaves result as the empty string, not null; new
-                // JSONObject("") then throws, and that is silently dropped in onPostExecute, so
-                // the delegate is never called.
+                // JSONObject("") then throws, and onPostExecute reports that as a failure.
                 return result;
             }
 
@@ -148,7 +147,8 @@ public class ConnectionMannager {
                 try {
                     ParseResultForType(data, type);
                 } catch (JSONException err) {
-
+                    // No reply, or one without JSON or its status: the delegate hears of a failure.
+                    delegate.ConnectionRessult(type, false, new JSONObject());
                 }
             }
         }
@@ -171,6 +171,7 @@ public class ConnectionMannager {
                     URL url = new URL(getUrlForType(type) + "?" + uret);
                     Log.i("ConnectionManager", "Posting: " + url.getPath());
                     HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                    connection.setReadTimeout(7000);
                     BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     StringBuffer answer = new StringBuffer();
                     String line = "";
@@ -194,7 +195,8 @@ public class ConnectionMannager {
                 try {
                     ParseResultForType(data, type);
                 } catch (JSONException err) {
-
+                    // No reply, or one without JSON or its status: the delegate hears of a failure.
+                    delegate.ConnectionRessult(type, false, new JSONObject());
                 }
             }
         }
@@ -233,14 +235,13 @@ public class ConnectionMannager {
     }
 
     /**
-     * A null result returns without calling the delegate. Non-JSON text throws JSONException to
-     * the caller. A missing or non-boolean "status" also throws, after any DataManager state for
-     * this type has been written.
+     * A null result or non-JSON text throws JSONException to the caller. A missing or non-boolean
+     * "status" also throws, after any DataManager state for this type has been written.
      */
     public static void ParseResultForType(String result, final ConnectionsTypes type)  throws JSONException
     {
         Log.i("ConnectionManager", "ParseResultForType: " + result + "| Connection type:" +  type.toString());
-        if (result == null) return;
+        if (result == null) throw new JSONException("No response");
         JSONObject mainObject = new JSONObject(result);
         JSONObject dataObject;
         switch (type) {

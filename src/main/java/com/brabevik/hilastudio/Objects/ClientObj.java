@@ -136,7 +136,7 @@ public class ClientObj {
 
                 newClient.subscription_id = userData.getInt("subscription_id");
 
-                for (SubscriptionObj subObj: DataManager.subscribeData) {
+                if (DataManager.subscribeData != null) for (SubscriptionObj subObj: DataManager.subscribeData) {
 
                     Log.i("SUBSCRIPTION", "subObj.subscription_id: "+subObj.subscription_id);
                     Log.i("SUBSCRIPTION", "newClient.subscription_id: "+newClient.subscription_id);
