@@ -77,12 +77,17 @@ public abstract class AppTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** Signs in through the login screen and waits for the Login reply to be handled. */
-    protected static void signIn(Main main, String username, String password) throws Exception {
+    /** Opens the login screen from Main's menu and fills in its form. */
+    protected static void fillLoginForm(Main main, String username, String password) {
         main.findViewById(R.id.login_bt).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) main.findViewById(R.id.username_field)).setText(username);
         ((EditText) main.findViewById(R.id.password_field)).setText(password);
+    }
+
+    /** Signs in through the login screen and waits for the Login reply to be handled. */
+    protected static void signIn(Main main, String username, String password) throws Exception {
+        fillLoginForm(main, username, password);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         main.findViewById(R.id.login_sent_bt).performClick();
         waitUntil(() -> main.findViewById(R.id.login_sent_bt) == null || dialogShownAfter(before));

@@ -62,10 +62,7 @@ public class LoginTest extends AppTest {
 
     /** Sends the login form and, before its reply is handled, recreates or closes Main. */
     static void signInAndLeave(ActivityController<Main> main, boolean recreate) throws Exception {
-        main.get().findViewById(R.id.login_bt).performClick();
-        ShadowLooper.idleMainLooper();
-        ((EditText) main.get().findViewById(R.id.username_field)).setText("dana");
-        ((EditText) main.get().findViewById(R.id.password_field)).setText("dana123");
+        fillLoginForm(main.get(), "dana", "dana123");
         main.get().findViewById(R.id.login_sent_bt).performClick();
         if (recreate) main.recreate(); else main.pause().stop().destroy();
         waitUntil(() -> DataManager.mainClient != null);
