@@ -54,7 +54,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.activity_main);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         findViewById(R.id.menu_button).setOnClickListener(this);
@@ -78,7 +78,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
 
 
         // Find our drawer view
-        mDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawer = findViewById(R.id.drawer_layout);
 
         mDrawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
@@ -97,7 +97,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
             public void onDrawerStateChanged(int newState) {
             }
         });
-        nvView = (RelativeLayout) findViewById(R.id.nvView);
+        nvView = findViewById(R.id.nvView);
         // Must come after the nvView lookup, because setLoginButton reads the menu through it.
         setLoginButton(getAssets());
 

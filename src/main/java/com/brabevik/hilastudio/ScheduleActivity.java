@@ -56,16 +56,16 @@ public class ScheduleActivity extends AppCompatActivity implements ConnectionMan
         setContentView(R.layout.activity_schedule);
 
         cManager.delegate = this;
-        day_one = (LinearLayout) findViewById(R.id.day_one);
-        day_two = (LinearLayout) findViewById(R.id.day_two);
-        day_three = (LinearLayout) findViewById(R.id.day_3);
-        day_four = (LinearLayout) findViewById(R.id.day_four);
-        day_five = (LinearLayout) findViewById(R.id.day_fifth);
-        day_six = (LinearLayout) findViewById(R.id.day_six);
-        day_seven = (LinearLayout) findViewById(R.id.day_seven);
-        daySevenTitle = (RelativeLayout) findViewById(R.id.day_seven_title);
-        daySevenScrollView = (ScrollView) findViewById(R.id.day_seven_scroll_view);
-        dateTitle = (MomentsTextView)findViewById(R.id.date_title);
+        day_one = findViewById(R.id.day_one);
+        day_two = findViewById(R.id.day_two);
+        day_three = findViewById(R.id.day_3);
+        day_four = findViewById(R.id.day_four);
+        day_five = findViewById(R.id.day_fifth);
+        day_six = findViewById(R.id.day_six);
+        day_seven = findViewById(R.id.day_seven);
+        daySevenTitle = findViewById(R.id.day_seven_title);
+        daySevenScrollView = findViewById(R.id.day_seven_scroll_view);
+        dateTitle = findViewById(R.id.date_title);
 
         // The progress dialog shown below stays up until the Get_Events reply reaches
         // ConnectionRessult; because it cannot be cancelled, the screen is blocked until the
@@ -209,13 +209,12 @@ public class ScheduleActivity extends AppCompatActivity implements ConnectionMan
                         TrainingObj trainingObj = GlobalFunctionsManager.getTrainingForId(schedule_obj.training_id);
                         // The counter key is built from the training's type id, so two different
                         // trainings of the same type share one weekly count. For example, a
-                        // type_id of 3.0 gives "id_3"; the cast to long drops the ".0" so the key
-                        // matches the one read back from subscription_data.
-                        String trainingKey = "id_"+(long)trainingObj.type_id;
+                        // type_id of 3 gives "id_3", the key read back from subscription_data.
+                        String trainingKey = "id_"+trainingObj.type_id;
                         // Filter subscriptions count by filter_type_id instead, with a
                         // "filter_id_" prefix, so filter counts and training-type counts never
                         // collide in the shared map.
-                        String filterKey =  "filter_id_"+(long)trainingObj.filter_type_id;
+                        String filterKey =  "filter_id_"+trainingObj.filter_type_id;
                         // Only one of the two counters is ever updated, chosen by the
                         // subscription's isUseFilters flag; canSignToWorkoutOfSchedule reads the
                         // same key so the limit check and the count stay in step.
@@ -512,8 +511,8 @@ public class ScheduleActivity extends AppCompatActivity implements ConnectionMan
 
         SubscriptionObj subscriptionObj = GlobalFunctionsManager.getSubscriptionForId(DataManager.mainClient.subscription_id);
         TrainingObj trainingObj = GlobalFunctionsManager.getTrainingForId(schedule.training_id);
-        String trainingKey = "id_"+(long)trainingObj.type_id;
-        String filterKey =  "filter_id_"+(long)trainingObj.filter_type_id;
+        String trainingKey = "id_"+trainingObj.type_id;
+        String filterKey =  "filter_id_"+trainingObj.filter_type_id;
 
         try {
             if(subscriptionObj.isUseFilters){
@@ -524,14 +523,14 @@ public class ScheduleActivity extends AppCompatActivity implements ConnectionMan
                 // strictly below the subscription's weekly allowance. With an allowance of 2 and 2
                 // registrations already counted, 2 > 2 fails and sign-up is refused; a key absent
                 // from the counter counts as 0.
-                if(subscriptionObj.subscription_data.getInt(filterKey) > (weekTrainingCounter.containsKey(filterKey) ? (int)weekTrainingCounter.get(filterKey) : 0 ))
+                if(subscriptionObj.subscription_data.getInt(filterKey) > (weekTrainingCounter.containsKey(filterKey) ? weekTrainingCounter.get(filterKey) : 0 ))
                     return true;
             }
             else{
                 // Without filters, a training type missing from subscription_data means the
                 // subscription does not cover it at all, so the method falls through and returns
                 // false.
-                if(subscriptionObj.subscription_data.has(trainingKey) && subscriptionObj.subscription_data.getInt(trainingKey) > (weekTrainingCounter.containsKey(trainingKey) ? (int)weekTrainingCounter.get(trainingKey) : 0 ))
+                if(subscriptionObj.subscription_data.has(trainingKey) && subscriptionObj.subscription_data.getInt(trainingKey) > (weekTrainingCounter.containsKey(trainingKey) ? weekTrainingCounter.get(trainingKey) : 0 ))
                     return true;
             }
         }
@@ -600,8 +599,8 @@ public class ScheduleActivity extends AppCompatActivity implements ConnectionMan
                 tempScheduleButton.updateButton();
                 SubscriptionObj subscriptionObj = GlobalFunctionsManager.getSubscriptionForId(DataManager.mainClient.subscription_id);
                 TrainingObj trainingObj = GlobalFunctionsManager.getTrainingForId(tempScheduleButton.currentSchedule.training_id);
-                String trainingKey = "id_"+(long)trainingObj.type_id;
-                String filterKey =  "filter_id_"+(long)trainingObj.filter_type_id;
+                String trainingKey = "id_"+trainingObj.type_id;
+                String filterKey =  "filter_id_"+trainingObj.filter_type_id;
                 if(subscriptionObj.isUseFilters){
                     // This reverses the increment made when the registration was counted. A key
                     // that was never counted is stored as 0 rather than -1, so the count can't
@@ -641,8 +640,8 @@ public class ScheduleActivity extends AppCompatActivity implements ConnectionMan
                 tempScheduleButton.updateButton();
                 SubscriptionObj subscriptionObj = GlobalFunctionsManager.getSubscriptionForId(DataManager.mainClient.subscription_id);
                 TrainingObj trainingObj = GlobalFunctionsManager.getTrainingForId(tempScheduleButton.currentSchedule.training_id);
-                String trainingKey = "id_"+(long)trainingObj.type_id;
-                String filterKey =  "filter_id_"+(long)trainingObj.filter_type_id;
+                String trainingKey = "id_"+trainingObj.type_id;
+                String filterKey =  "filter_id_"+trainingObj.filter_type_id;
                 if(subscriptionObj.isUseFilters){
                     // A standby sign-up is counted here as well, so a place on the waiting list
                     // uses up the weekly allowance just like a confirmed registration.

@@ -18,7 +18,7 @@ public class VideoPlay extends Activity {
         // stays open with an empty player.
         try {
             url=getIntent().getStringExtra("url");
-            VideoView _videoView = (VideoView) findViewById(R.id.player_view);
+            VideoView _videoView = findViewById(R.id.player_view);
 
             MediaController controller = new MediaController(this);
             controller.setAnchorView(_videoView);

@@ -49,7 +49,7 @@ public class GlobalFunctionsManager {
         SharedPreferences.Editor editor = sharedPreferences.edit(); //get the defaults object
         String objAsString = null;
         if (obj instanceof JSONObject) {
-            objAsString = ((JSONObject) obj).toString();
+            objAsString = obj.toString();
         } else if (obj instanceof String) {
             objAsString = (String) obj;
         }
