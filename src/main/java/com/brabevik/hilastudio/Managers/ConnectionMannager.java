@@ -152,8 +152,7 @@ public class ConnectionMannager {
                 }
             }
         }
-        AsyncPost task = new AsyncPost();
-        task.execute("");
+        new AsyncPost().execute("");
     }
 
     /**
@@ -200,8 +199,7 @@ public class ConnectionMannager {
                 }
             }
         }
-        AsyncPost task = new AsyncPost();
-        task.execute("");
+        new AsyncPost().execute("");
     }
 
     /**

@@ -122,15 +122,14 @@ public class GlobalFunctionsManager {
     public static float convertDpToPixel(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Scales by densityDpi / 160, so at 320 dpi, 10 dp becomes 20 px.
-        return dp * (metrics.densityDpi / 160f);
+        // Scales by densityDpi / DENSITY_DEFAULT (160), so at 320 dpi, 10 dp becomes 20 px.
+        return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public static float convertPixelsToDp(float px, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
