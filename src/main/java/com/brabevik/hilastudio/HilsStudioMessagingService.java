@@ -66,7 +66,7 @@ public class HilsStudioMessagingService extends FirebaseMessagingService {
         DataManager.push_token= push_token;
     }
 
-    public void showNotification(Intent notifyIntent,String channelName,String str)
+    public void showNotification(Intent notifyIntent,String text,String title)
     {
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0, so a tap
         // delivers the latest intent and its extras.
@@ -75,19 +75,18 @@ public class HilsStudioMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTicker(channelName).setWhen(0) .setAutoCancel(true)
-                .setContentTitle(str);
+                .setTicker(text).setWhen(0) .setAutoCancel(true)
+                .setContentTitle(title);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        // channelName is used as the ticker, the expanded text and the collapsed text, while str
-        // is only the title.
-        bigTextStyle.bigText(channelName);
+        // text is used as the ticker, the expanded text and the collapsed text.
+        bigTextStyle.bigText(text);
         builder.setStyle(bigTextStyle);
         builder.setContentIntent(pendingIntent);
         Uri uri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         builder.setSound(uri);
         builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-        builder.setContentText(channelName);
+        builder.setContentText(text);
         Notification n = builder.build();
 
         NotificationManager notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -256,21 +256,20 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         else
         {
             try {
-                String interest = "היי " + DataManager.mainClient.first_name + " ברוך שובך,";
-                String temp = interest;
-                temp+="\nלחץ לקביעת מערכת";
+                String greeting = "היי " + DataManager.mainClient.first_name + " ברוך שובך,";
+                String caption = greeting + "\nלחץ לקביעת מערכת";
                 // Marks the span boundary: the greeting keeps the regular font and the text from
                 // the newline on is bold. With a three-letter first name, length1 = 4 + 3 + 11 =
                 // 18.
-                int length1 = interest.length();
+                int length1 = greeting.length();
                 Typeface font_regular_local = Typeface.createFromAsset(assetManager, "fonts/OpenSansHebrew-Regular.TTF");
                 Typeface font_solid_local = Typeface.createFromAsset(assetManager, "fonts/OpenSansHebrew-Bold.TTF");
 
 
                 // Greeting in the regular font, the call to action in bold
-                SpannableStringBuilder spannableCaption = new SpannableStringBuilder(temp);
+                SpannableStringBuilder spannableCaption = new SpannableStringBuilder(caption);
                 spannableCaption.setSpan(new CustomTypefaceSpan("", font_regular_local), 0, length1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                spannableCaption.setSpan(new CustomTypefaceSpan("", font_solid_local), length1, temp.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                spannableCaption.setSpan(new CustomTypefaceSpan("", font_solid_local), length1, caption.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
                 ((Button) nvView.findViewById(R.id.login_bt)).setText(spannableCaption);
             }
@@ -279,10 +278,9 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
 
                 // Used when the fonts cannot be loaded. It shows the same text in the button's own
                 // typeface.
-                String interest = "היי " + DataManager.mainClient.first_name + " ברוך שובך,";
-                String temp = interest;
-                temp+="\nלחץ לקביעת מערכת";
-                SpannableStringBuilder spannableCaption = new SpannableStringBuilder(temp);
+                String greeting = "היי " + DataManager.mainClient.first_name + " ברוך שובך,";
+                String caption = greeting + "\nלחץ לקביעת מערכת";
+                SpannableStringBuilder spannableCaption = new SpannableStringBuilder(caption);
 
                 ((Button) nvView.findViewById(R.id.login_bt)).setText(spannableCaption);
             }

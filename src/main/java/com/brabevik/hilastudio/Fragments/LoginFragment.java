@@ -46,11 +46,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Con
             case R.id.login_sent_bt:
                 preformLogin();
                 if (getActivity() != null) {
-                    View view1 = getActivity().getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = getActivity().getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                         if (imm != null) {
-                            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                         }
                     }
                 }

@@ -101,7 +101,7 @@ public class ConnectionMannager {
                 try {
                     // Encoding happens on the background thread, so a null key or value in the map
                     // throws there and is swallowed, leaving an empty result.
-                    String uret = urlEncodeUTF8(parameters);
+                    String encodedParams = urlEncodeUTF8(parameters);
 
                     URL url = new URL(getUrlForType(type));
                     Log.i("ConnectionManager", "Posting: " + url.getPath());
@@ -125,7 +125,7 @@ public class ConnectionMannager {
                     // The body must be fully written and the stream closed before reading the
                     // response, because HttpURLConnection sends the request when the input stream
                     // is first requested.
-                    writer.write(uret);
+                    writer.write(encodedParams);
                     writer.flush();
                     writer.close();
                     os.close();
@@ -160,14 +160,14 @@ public class ConnectionMannager {
      * still appends a bare "?".
      */
     public static void CreateGetConnection(final ConnectionsTypes type, final Map parameters) throws IOException {
-        class AsyncPost extends AsyncTask<String, Void, String> {
+        class AsyncGet extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
                 String data = "";
                 try {
-                    String uret = urlEncodeUTF8(parameters);
+                    String encodedParams = urlEncodeUTF8(parameters);
 
-                    URL url = new URL(getUrlForType(type) + "?" + uret);
+                    URL url = new URL(getUrlForType(type) + "?" + encodedParams);
                     Log.i("ConnectionManager", "Posting: " + url.getPath());
                     HttpURLConnection connection = (HttpURLConnection)url.openConnection();
                     connection.setReadTimeout(7000);
@@ -199,7 +199,7 @@ public class ConnectionMannager {
                 }
             }
         }
-        new AsyncPost().execute("");
+        new AsyncGet().execute("");
     }
 
     /**
@@ -460,11 +460,11 @@ public class ConnectionMannager {
         }
     }
 
-    public void contactUs(String email, String emailNumber, String subject, String text) {
+    public void contactUs(String email, String phone, String name, String text) {
         Map params = new HashMap();
         params.put("email", email);
-        params.put("phone", emailNumber);
-        params.put("name", subject);
+        params.put("phone", phone);
+        params.put("name", name);
         params.put("msg", text);
         try {
             CreatePostConnection(ConnectionsTypes.Contact_Us, params);

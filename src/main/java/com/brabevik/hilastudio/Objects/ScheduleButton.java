@@ -60,19 +60,19 @@ public class ScheduleButton extends FrameLayout {
         if(currentSchedule.isReadOnly)
         this.setBackgroundColor( Color.parseColor("#FFE6CE"));
 
-        LinearLayout TestLayout = new LinearLayout(this.getContext());
+        LinearLayout textLayout = new LinearLayout(this.getContext());
 
         // Weight sum 2 matches the two children below, each given weight 1, so time and name share
         // the height equally.
-        TestLayout.setWeightSum(2);
-        TestLayout.setOrientation(LinearLayout.VERTICAL);
-        TestLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
-        TestLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        textLayout.setWeightSum(2);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
+        textLayout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+        textLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 
 
-        Typeface latoBlackItalic = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/OpenSansHebrew-Regular.TTF");
-        Typeface latoBlack = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/OpenSansHebrew-Bold.TTF");
+        Typeface regularFont = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/OpenSansHebrew-Regular.TTF");
+        Typeface boldFont = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/OpenSansHebrew-Bold.TTF");
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
@@ -89,7 +89,7 @@ public class ScheduleButton extends FrameLayout {
         schedule_time.setTextColor(getResources().getColor(R.color.black));
         schedule_time.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         schedule_time.setGravity(Gravity.CENTER);
-        schedule_time.setTypeface(latoBlackItalic);
+        schedule_time.setTypeface(regularFont);
         schedule_time.setTextSize(12);
 
         TableRow.LayoutParams dateTableParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -98,7 +98,7 @@ public class ScheduleButton extends FrameLayout {
 
         schedule_time.setLayoutParams(dateTableParams);
 
-        TestLayout.addView(schedule_time);
+        textLayout.addView(schedule_time);
 
         // END VIEW DECLARATION
 
@@ -108,7 +108,7 @@ public class ScheduleButton extends FrameLayout {
         schedule_name.setTextColor(getResources().getColor(R.color.black));
         schedule_name.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         schedule_name.setGravity(Gravity.CENTER);
-        schedule_name.setTypeface(latoBlack);
+        schedule_name.setTypeface(boldFont);
         schedule_name.setTextSize(15);
 
         // Marquee only scrolls when the view is single line, selected and focusable, so all of the
@@ -126,9 +126,9 @@ public class ScheduleButton extends FrameLayout {
 
         schedule_name.setLayoutParams(nameTableParams);
 
-        TestLayout.addView(schedule_name);
+        textLayout.addView(schedule_name);
 
-        this.addView(TestLayout);
+        this.addView(textLayout);
 
         // END VIEW DECLARATION
         status_icon = new ImageView(this.getContext());
